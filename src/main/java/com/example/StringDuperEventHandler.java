@@ -27,6 +27,9 @@ import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.TripWireBlock;
 import net.minecraft.world.level.block.TripWireHookBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import org.slf4j.Logger;
 
@@ -94,6 +97,21 @@ public class StringDuperEventHandler {
     private static final Map<BlockPos, BlockPos> hookToOppositeCache = new HashMap<>();
     private static final Map<String, Integer> lastReportTick = new HashMap<>();
     private static int globalTick = 0;
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) onServerTickPost(event.getServer());
+    }
+
+    @SubscribeEvent
+    public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        registerIfHook((Level) event.getLevel(), event.getPos());
+    }
+
+    @SubscribeEvent
+    public static void onFluidPlace(BlockEvent.FluidPlaceBlockEvent event) {
+        if (onFluidPlaceBlock((Level) event.getLevel(), event.getPos(), event.getOriginalState())) event.setCanceled(true);
+    }
 
     public static void onServerTickPost(MinecraftServer server) {
         if (server == null) return;

@@ -1,5 +1,6 @@
 package com.example;
 
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 
 import org.slf4j.Logger;
@@ -16,6 +17,9 @@ public class Stringduper {
 
         // Print the startup banner
         StringDuperBanner.printBanner();
+
+        // Hook the handler onto Forge's events
+        MinecraftForge.EVENT_BUS.register(StringDuperEventHandler.class);
 
         LOGGER.info("StringDuper Mod initialized!");
     }
