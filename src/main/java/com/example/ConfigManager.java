@@ -2,6 +2,7 @@ package com.example;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -20,7 +21,8 @@ public class ConfigManager {
             if (Files.exists(CONFIG_FILE)) {
                 // Fields left out of the file keep their defaults
                 try (Reader reader = Files.newBufferedReader(CONFIG_FILE)) {
-                    config = GSON.fromJson(reader, StringDuperConfig.class);
+                    StringDuperConfig read = GSON.fromJson(reader, StringDuperConfig.class);
+                    if (read != null) config = read;
                 }
             } else {
                 Files.createDirectories(CONFIG_FILE.getParent());
@@ -29,7 +31,7 @@ public class ConfigManager {
                 }
                 Stringduper.LOGGER.info("Wrote default config to {}", CONFIG_FILE);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Stringduper.LOGGER.error("Could not load config {}, using defaults", CONFIG_FILE, e);
         }
     }

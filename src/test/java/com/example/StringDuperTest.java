@@ -86,6 +86,12 @@ class StringDuperTest {
 
     @Test
     void editedConfigFileIsWhatTheFarmFollows() throws IOException {
+        // An empty or broken file falls back to the defaults
+        for (String broken : new String[] {"", "{"}) {
+            Files.writeString(CONFIG_FILE, broken);
+            new Stringduper();
+            assertEquals(20, ConfigManager.getConfig().spawnIntervalTicks);
+        }
         // The other fields keep their defaults, or no farm would run
         Files.writeString(CONFIG_FILE, "{\"spawnIntervalTicks\": 40}");
         new Stringduper();
