@@ -288,7 +288,7 @@ public class StringDuperEventHandler {
 
     private static FarmStructure buildFarmStructure(Level level, BlockPos hook1Pos, BlockState hook1State,
                                                     Direction facing, BlockPos hook2Pos, String chainId) {
-        List<BlockPos> chainBlocks = hasTripwireChain(level, hook1Pos, hook2Pos, facing);
+        List<BlockPos> chainBlocks = findTripwireChain(level, hook1Pos, hook2Pos, facing);
         if (chainBlocks == null || chainBlocks.isEmpty()) return null;
         return new FarmStructure(chainId, chainBlocks, facing, hook1Pos, hook2Pos);
     }
@@ -311,7 +311,7 @@ public class StringDuperEventHandler {
         return null;
     }
 
-    private static List<BlockPos> hasTripwireChain(Level level, BlockPos hook1Pos, BlockPos hook2Pos, Direction expectedFacing) {
+    private static List<BlockPos> findTripwireChain(Level level, BlockPos hook1Pos, BlockPos hook2Pos, Direction expectedFacing) {
         List<BlockPos> chainBlocks = new ArrayList<>();
         BlockPos current = hook1Pos.relative(expectedFacing, 1);
         while (!current.equals(hook2Pos)) {
