@@ -402,10 +402,9 @@ public class StringDuperEventHandler {
 
     private static void reportFailure(String chainId, String reason, Level level, BlockPos pos, boolean debugOnly) {
         StringDuperConfig config = ConfigManager.getConfig();
-        int current = globalTick;
         int last = lastReportTick.getOrDefault(chainId, -config.feedbackCooldownTicks);
-        if (current - last >= config.feedbackCooldownTicks) {
-            lastReportTick.put(chainId, current);
+        if (globalTick - last >= config.feedbackCooldownTicks) {
+            lastReportTick.put(chainId, globalTick);
             if (config.debugMode) {
                 LOGGER.info("[StringDuper] Farm disabled at {} (Chain ID: {}): {}", pos.toShortString(), chainId, reason);
             }
